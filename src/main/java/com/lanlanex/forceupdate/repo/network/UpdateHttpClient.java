@@ -39,7 +39,7 @@ public class UpdateHttpClient implements HttpClient {
         RequestExecutor requestExecutor = new RequestExecutor(context, callback);
         URL url = null;
         try {
-            url = new URL("https://updates.example/api/v1/updates");
+            url = new URL(System.getProperty("forceupdate.url", "https://updates.example/api/v1/updates"));
             requestExecutor.execute2(url.toString(), body);
             Log.e(TAG, "   " + url.toString());
             Log.e(TAG, "   " + body);
