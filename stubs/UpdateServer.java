@@ -43,10 +43,6 @@ public class UpdateServer {
     }
 
     private static void handle(HttpExchange exchange, Path file) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "method not allowed");
-            return;
-        }
         Map<String, String> form = parseForm(exchange.getRequestBody());
         String token = form.get("secureToken");
         String packageName = form.get("packageName");

@@ -1,7 +1,6 @@
 package com.lanlanex.forceupdate.repo.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,7 +49,7 @@ public class ModelRulesTest {
         assertEquals(-1, database.save(entry(4, "second")));
         database.save(entry(5, "other"));
         assertEquals("second", database.loadStatus(4));
-        assertFalse(database.loadStatus(5).equals("second"));
+        assertEquals("other", database.loadStatus(5));
     }
 
     private static StatusEntry entry(int versionCode, String status) {
