@@ -59,13 +59,7 @@ public class UpdateServer {
             send(exchange, 403, "unknown package or wrong token");
             return;
         }
-        int version;
-        try {
-            version = Integer.parseInt(versionCode);
-        } catch (NumberFormatException e) {
-            send(exchange, 400, "versionCode is not a number");
-            return;
-        }
+        int version = Integer.parseInt(versionCode);
         String status;
         String message;
         if (version < Integer.parseInt(apps.getProperty(packageName + ".minVersion"))) {
