@@ -51,7 +51,7 @@ class ForceUpdateDelegateImpl implements ForceUpdateDelegate {
                         statusHandler.openGooglePlay(context);
                         break;
                     case "2"://direct download mode
-                        if (!hasWriteCalendarPermission(context)) {
+                        if (!hasWriteStoragePermission(context)) {
                             statusHandler.openBrowser(context, response.getLink());
                         } else
                             UpdateStatusHandler.getInstance().directDownload(context, response.getLink());
@@ -81,9 +81,9 @@ class ForceUpdateDelegateImpl implements ForceUpdateDelegate {
         });
     }
 
-    boolean hasWriteCalendarPermission(Context context) {
+    boolean hasWriteStoragePermission(Context context) {
         int permissionCheckWrite =
-                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR);
+                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheckWrite == PackageManager.PERMISSION_GRANTED)
             return true;
         else return false;

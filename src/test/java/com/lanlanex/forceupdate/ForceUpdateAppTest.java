@@ -195,7 +195,7 @@ public class ForceUpdateAppTest {
             assertEquals(LINK, intent[0].getDataString());
             assertNull(intent[0].getPackage());
 
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
             ForceUpdateApp.getInstace(TOKEN).checkUpdateStatus(app);
             await(() -> downloads.getRequestCount() == 1);
