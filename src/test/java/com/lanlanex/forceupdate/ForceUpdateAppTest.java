@@ -154,9 +154,14 @@ public class ForceUpdateAppTest {
     }
 
     @Test
-    public void replyThatIsNotJsonIsAnsweredFromTheCache() throws Exception {
+    public void rejectedOrNonJsonReplyIsAnsweredFromTheCache() throws Exception {
         setVersionCode(12);
         assertEquals("optional", check().call);
+
+        Recorder rejected = new Recorder();
+        ForceUpdateApp.getInstace("wrong-token").checkUpdateStatus(app, rejected);
+        await(() -> rejected.call != null);
+        assertEquals("optional", rejected.call);
 
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         broken.createContext("/", exchange -> {

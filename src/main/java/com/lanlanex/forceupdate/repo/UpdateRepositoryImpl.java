@@ -69,6 +69,10 @@ public class UpdateRepositoryImpl implements UpdateRepository {
                                     notifyFromCache(cachedResponse, listener);
                                     e.printStackTrace();
                                 }
+                            } else {
+                                //the server did not answer with 200 so we load from cache
+                                String cachedResponse = loadCachedResponse(context);
+                                notifyFromCache(cachedResponse, listener);
                             }
                         }
                     });
