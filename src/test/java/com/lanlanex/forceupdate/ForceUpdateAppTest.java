@@ -256,12 +256,22 @@ public class ForceUpdateAppTest {
         assertEquals(app.getString(R.string.download_new_version), request.getDescription());
         assertNull(started(app));
 
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId());
+        app.sendBroadcast(complete);
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = started(app);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(request.getDestination(), install.getData());
+        // a file:// Uri may not leave the app from API 24 on
+        assertEquals("content://downloads/all_downloads/" + request.getId(), install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // installed once: the receiver is gone after its download completed
+        app.sendBroadcast(complete);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started(app));
     }
 
     private static class Recorder implements OnUpdateStatusReceiveListener {

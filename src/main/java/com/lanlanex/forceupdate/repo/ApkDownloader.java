@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -20,6 +21,7 @@ public class ApkDownloader {
     private Context context;
     public static boolean downloading = false;
     private File file;
+    private long downloadId = -1;
 
     public ApkDownloader(Context context, String url) {
         this.url = url;
@@ -55,7 +57,7 @@ public class ApkDownloader {
         downloadmanager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         if (downloadmanager != null) {
-            downloadmanager.enqueue(request);
+            downloadId = downloadmanager.enqueue(request);
         }
 
         // set BroadcastReceiver to install app when .apk is downloaded
@@ -66,6 +68,9 @@ public class ApkDownloader {
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId)
+                return;
+            ApkDownloader.this.context.unregisterReceiver(this);
             String toInstall = file.getAbsolutePath();
             installApk(toInstall);
         }
@@ -74,9 +79,13 @@ public class ApkDownloader {
     private void installApk(String location) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse("file://" + location),
+            // from API 24 on a file:// Uri may not leave the app, so the installer gets the download's content:// Uri
+            Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getUriForDownloadedFile(downloadId)
+                    : Uri.parse("file://" + location);
+            intent.setDataAndType(apkUri,
                     "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
 
         } catch (Exception e) {
