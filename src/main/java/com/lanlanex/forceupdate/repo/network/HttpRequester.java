@@ -82,8 +82,7 @@ public class HttpRequester {
                BufferedReader in=new BufferedReader(new InputStreamReader(conn.getInputStream()));
                StringBuffer response = new StringBuffer("");
                String line = "";
-               // only the first line of the response is read
-               if ((line = in.readLine()) != null) {
+               while ((line = in.readLine()) != null) {
                    response.append(line);
                }
                in.close();
@@ -142,8 +141,7 @@ public class HttpRequester {
                         new InputStreamReader(conn.getInputStream()));
                 StringBuffer sb = new StringBuffer("");
                 String line="";
-                // only the first line of the response is read
-                if((line = in.readLine()) != null) {
+                while((line = in.readLine()) != null) {
                     sb.append(line);
                 }
                 in.close();
