@@ -45,9 +45,9 @@ public class UpdateRepositoryImpl implements UpdateRepository {
                     new ResponseCallbacks.PostCallback() {
                         @Override
                         public void onResponse(StatusRecord response) {
-                            if (response.getVersionCode() == 200) {
+                            if (response.getResponseCode() == 200) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(response.getLastStatus());
+                                    JSONObject jsonObject = new JSONObject(response.getBody());
                                     CheckUpdateStatusResponse status =
                                             new CheckUpdateStatusResponse(jsonObject);
                                     switch (status.getStatus()) {

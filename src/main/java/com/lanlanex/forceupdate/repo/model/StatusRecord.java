@@ -3,23 +3,23 @@ package com.lanlanex.forceupdate.repo.model;
 import android.support.annotation.Nullable;
 
 /**
- * Pair of a version code and its last status, set only at construction.
+ * HTTP status code and body of a reply, set only at construction.
  */
 public class StatusRecord {
 
-    private int versionCode ;
-    private String lastStatus ;
+    private int responseCode ;
+    private String body ;
 
-    public StatusRecord(@Nullable int versionCode, String lastStatus) {
-        this.versionCode = versionCode;
-        this.lastStatus = lastStatus;
+    public StatusRecord(@Nullable int responseCode, String body) {
+        this.responseCode = responseCode;
+        this.body = body;
     }
 
-    public int getVersionCode() {
-        return versionCode;
+    public int getResponseCode() {
+        return responseCode;
     }
 
-    public String getLastStatus() {
-        return lastStatus;
+    public String getBody() {
+        return body;
     }
 }

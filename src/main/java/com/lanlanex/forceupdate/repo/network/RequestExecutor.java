@@ -53,7 +53,7 @@ public class RequestExecutor {
                     || postCallback != null
                     || putCallback != null) {
                 if (method.equals(methodGet)) {
-                    Log.e(TAG,response.getLastStatus());
+                    Log.e(TAG,response.getBody());
                     getCallback.onResponse(response);
                 } else if (method.equals(methodPost)) {
                     postCallback.onResponse(response);
