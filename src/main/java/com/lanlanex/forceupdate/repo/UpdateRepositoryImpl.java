@@ -15,6 +15,8 @@ import com.lanlanex.forceupdate.repo.model.database.StatusEntry;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class UpdateRepositoryImpl implements UpdateRepository {
 
     private static UpdateRepositoryImpl instance = null;
@@ -45,7 +47,7 @@ public class UpdateRepositoryImpl implements UpdateRepository {
                     new ResponseCallbacks.PostCallback() {
                         @Override
                         public void onResponse(StatusRecord response) {
-                            if (response.getResponseCode() == 200) {
+                            if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.getBody());
                                     CheckUpdateStatusResponse status =
@@ -87,7 +89,7 @@ public class UpdateRepositoryImpl implements UpdateRepository {
      * Reports the cached status to the listener; a missing or unreadable cache counts as no update.
      */
     private void notifyFromCache(String cachedResponse, OnUpdateStatusReceiveListener listener) {
-        if (!(cachedResponse == null)) {
+        if (cachedResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(cachedResponse);
                 CheckUpdateStatusResponse status = new CheckUpdateStatusResponse(jsonObject);
@@ -126,7 +128,7 @@ public class UpdateRepositoryImpl implements UpdateRepository {
         entry.setVersionCode(VersionHelper.getAppVersionCode(c));
         entry.setLastStatus(String.valueOf(statusJson));
 
-        Long rowId = cacheStore.save(entry);
+        long rowId = cacheStore.save(entry);
         Log.e(TAG, "update cached DB status:::" + " " + rowId);
     }
 
