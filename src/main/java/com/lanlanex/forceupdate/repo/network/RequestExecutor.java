@@ -22,12 +22,11 @@ public class RequestExecutor {
     public RequestExecutor(Context context, ResponseCallbacks.PostCallback postCallback) {
         this.postCallback = postCallback;
         this.context = context;
-        method = "POST";
+        method = methodPost;
     }
 
-    public void execute2(String url,JSONObject jsonObject){
+    public void execute(String url,JSONObject jsonObject){
         this.url=url;
-        this.method=method;
         this.body=jsonObject;
         new AsyncRequest().execute();
     }

@@ -40,7 +40,7 @@ public class UpdateHttpClient implements HttpClient {
         URL url = null;
         try {
             url = new URL(System.getProperty("forceupdate.url", "https://updates.example/api/v1/updates"));
-            requestExecutor.execute2(url.toString(), body);
+            requestExecutor.execute(url.toString(), body);
             Log.e(TAG, "   " + url.toString());
             Log.e(TAG, "   " + body);
         } catch (MalformedURLException e) {
