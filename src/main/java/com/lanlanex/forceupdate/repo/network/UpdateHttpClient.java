@@ -51,9 +51,9 @@ public class UpdateHttpClient implements HttpClient {
     @Override
     public boolean isNetworkAvailable(Context context) {
 
-        int hasWriteStoragePermission =
+        int hasInternetPermission =
                 ActivityCompat.checkSelfPermission(context, Manifest.permission.INTERNET);
-        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasInternetPermission != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
