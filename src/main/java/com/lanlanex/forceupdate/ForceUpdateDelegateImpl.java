@@ -43,23 +43,23 @@ class ForceUpdateDelegateImpl implements ForceUpdateDelegate {
         repository.fetchUpdateStatus(context, token, new OnUpdateStatusReceiveListener() {
             @Override
             public void onForceUpdateStatus(CheckUpdateStatusResponse response) {
-                switch (String.valueOf(response.getType())) {
-                    case "0"://cafe bazar mode
+                switch (response.getType()) {
+                    case ForceUpdateApp.cafeBazar:
                         statusHandler.openCafeBazaar(context);
                         break;
-                    case "1"://google play mode
+                    case ForceUpdateApp.googlePlay:
                         statusHandler.openGooglePlay(context);
                         break;
-                    case "2"://direct download mode
+                    case ForceUpdateApp.directDownload:
                         if (!hasWriteStoragePermission(context)) {
                             statusHandler.openBrowser(context, response.getLink());
                         } else
-                            UpdateStatusHandler.getInstance().directDownload(context, response.getLink());
+                            statusHandler.directDownload(context, response.getLink());
                         break;
-                    case "3"://all mode
+                    case ForceUpdateApp.allMarkets:
                         statusHandler.openAllMarketsIntent(context);
                         break;
-                    case "4"://open telegram message
+                    case ForceUpdateApp.telegram:
                         statusHandler.openMessageTelegram(context, response.getLink());
                         break;
                     default:
