@@ -82,11 +82,8 @@ class ForceUpdateDelegateImpl implements ForceUpdateDelegate {
     }
 
     boolean hasWriteStoragePermission(Context context) {
-        int permissionCheckWrite =
-                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCheckWrite == PackageManager.PERMISSION_GRANTED)
-            return true;
-        else return false;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
 }
