@@ -5,7 +5,7 @@ import android.content.Context;
 public class ForceUpdateApp {
 
     private static ForceUpdateApp forceUpdateApp = null;
-    private static ForceUpdateDelegate forceUpdateImple;
+    private static ForceUpdateDelegate forceUpdateDelegate;
     private static String token;
     public static final int cafeBazar = 0;
     public static final int googlePlay = 1;
@@ -18,7 +18,7 @@ public class ForceUpdateApp {
 
         if (forceUpdateApp == null) {
             forceUpdateApp = new ForceUpdateApp();
-            forceUpdateImple = ForceUpdateDelegateImpl.getInstance();
+            forceUpdateDelegate = ForceUpdateDelegateImpl.getInstance();
         }
         ForceUpdateApp.token = token;
         return forceUpdateApp;
@@ -27,13 +27,13 @@ public class ForceUpdateApp {
 
     public void checkUpdateStatus(Context context, OnUpdateStatusReceiveListener listener) {
         if (token != null)
-            forceUpdateImple.checkUpdateStatus(context, token, listener);
+            forceUpdateDelegate.checkUpdateStatus(context, token, listener);
     }
 
 
     public void checkUpdateStatus(Context context) {
         if (token != null)
-            forceUpdateImple.checkForceUpdate(context, token);
+            forceUpdateDelegate.checkForceUpdate(context, token);
     }
 
 
