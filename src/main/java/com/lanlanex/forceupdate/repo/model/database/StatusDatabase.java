@@ -32,7 +32,7 @@ public class StatusDatabase extends SQLiteOpenHelper implements StatusDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("version_code", status.getVersionCode());
         contentValues.put("lastStatus", status.getLastStatus());
-        int result = (int) database.insertWithOnConflict("force_update", null, contentValues
+        long result = database.insertWithOnConflict("force_update", null, contentValues
                 , SQLiteDatabase.CONFLICT_IGNORE);
 
         // A row for this version already exists: update it instead
@@ -49,20 +49,17 @@ public class StatusDatabase extends SQLiteOpenHelper implements StatusDao {
     @Override
     public String loadStatus(int versionCode) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String WHERE = "version_code=?";
-        String[] WHERE_ARGS = {String.valueOf(versionCode)};
         Cursor cursor = db.rawQuery("SELECT * FROM force_update WHERE version_code=" + versionCode, null);
-        String s = null;
+        String lastStatus = null;
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                String status = cursor.getString(cursor.getColumnIndex("lastStatus"));
-                s = status;
+                lastStatus = cursor.getString(cursor.getColumnIndex("lastStatus"));
             }
             cursor.close();
         } else if (cursor != null) {
             cursor.close();
         }
 
-        return s;
+        return lastStatus;
     }
 }
