@@ -31,7 +31,7 @@ public class ApkDownloader {
     public void startDownload() {
         String fileName = getAppName(context);
 
-        DownloadManager downloadmanager = null;
+        DownloadManager downloadManager = null;
         DownloadManager.Request request = new DownloadManager.Request(
                 Uri.parse(url));
         request.setDescription(context.getString(R.string.download_new_version));
@@ -46,18 +46,16 @@ public class ApkDownloader {
         file = new File(dest.getAbsolutePath() + "/" + fileName);
 
         if (file.exists()) {
-            if (!file.delete()) {
-
-            }
+            file.delete();
         }
 
         request.setDestinationUri(
                 Uri.fromFile(file));
 
-        downloadmanager = (DownloadManager) context
+        downloadManager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
-        if (downloadmanager != null) {
-            downloadId = downloadmanager.enqueue(request);
+        if (downloadManager != null) {
+            downloadId = downloadManager.enqueue(request);
         }
 
         // set BroadcastReceiver to install app when .apk is downloaded
@@ -71,8 +69,7 @@ public class ApkDownloader {
             if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId)
                 return;
             ApkDownloader.this.context.unregisterReceiver(this);
-            String toInstall = file.getAbsolutePath();
-            installApk(toInstall);
+            installApk(file.getAbsolutePath());
         }
     };
 
