@@ -86,11 +86,11 @@ public class HttpRequester {
                    response.append(line);
                }
                in.close();
-               String responceMessage=response.toString();
+               String responseMessage=response.toString();
                Log.e(TAG,responseCode+" response code is "+responseCode);
-               Log.e(TAG,responceMessage+" resposne is  ");
+               Log.e(TAG,responseMessage+" resposne is  ");
 
-               return new StatusRecord(responseCode,responceMessage);
+               return new StatusRecord(responseCode,responseMessage);
 
            }
            else {
@@ -146,7 +146,7 @@ public class HttpRequester {
                 }
                 in.close();
                 String result=sb.toString();
-                Log.e(TAG,"result "+result.toString());
+                Log.e(TAG,"result "+result);
                 Log.e(TAG,responseCode+" PUT "+obj);
 
                 return new StatusRecord(responseCode,result);
